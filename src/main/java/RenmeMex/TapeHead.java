@@ -219,6 +219,8 @@ class TapeHead extends Canvas {
 
    
    void drawTape() {
+      // A run may start before the first paint has built the buffers, fonts and layout.
+      if (tapeGraphics == null) update(getGraphics());
       tapeGraphics.setColor(parent.bg);
       tapeGraphics.fillRect(0,0,tapeDim.width,tapeDim.height);
       // The image starts leftOffset cells left of centreCell.
