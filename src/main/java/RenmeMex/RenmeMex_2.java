@@ -32,7 +32,7 @@ public class RenmeMex_2 extends Applet implements Runnable {
   private Color buttonBG; // button bg colour
   Color bg; // window bg colour
   private boolean threeD; // use 3D borders
-  private String alphabet = "";
+  private String alphabet = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
   private boolean autoStart;
   private int defSpeed;
   private boolean debug = false;

@@ -237,7 +237,7 @@ class TapeHead extends Canvas {
 	 tapeGraphics.setFont(dataFont);
 	 strBuff.setCharAt(0, parent.int2sym(tapeRead(tapePos+cellNum)));
 	 tapeGraphics.drawString(strBuff.toString(),
-	       x+(cellWidth+dataWidth)/2, (cellHeight+dataHeight)/2);
+	       x+(cellWidth-dataWidth)/2, (cellHeight+dataHeight)/2);
 	 cellNum++;
       }
       animOffset = 0;
@@ -286,7 +286,7 @@ class TapeHead extends Canvas {
 	 // g now holds the data font, so the index font shrinks further from that size.
 	 indexFont = g.getFont();
 	 while (fm.getHeight() > maxIndexHeight ||
-	       fm.getMaxAdvance() > maxIndexHeight) {
+	       fm.getMaxAdvance() > maxIndexWidth) {
 	    indexFont = new Font(indexFont.getName(),
 		  indexFont.getStyle(),indexFont.getSize()-1);
 	    g.setFont(indexFont);

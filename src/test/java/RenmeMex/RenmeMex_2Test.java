@@ -149,6 +149,16 @@ public class RenmeMex_2Test {
   }
 
   @Test
+  public void noAlphabetDefaultsToAlphanumeric() throws Exception {
+    load("TapeString1", "9", "State0", "A,9,Z,L,A", "State1", "A,0,z,N,H");
+    run(CRANK);
+    assertTrue(applet.states.Halted());
+    assertEquals(2, applet.states.NumTransitions());
+    assertEquals(35, applet.tapeHeads[0].tapeRead(0));
+    assertEquals(61, applet.tapeHeads[0].tapeRead(-1));
+  }
+
+  @Test
   public void stepMakesOneTransitionPerRun() throws Exception {
     loadBusyBeaver();
     run(STEP);
