@@ -51,7 +51,7 @@ class ControlPanel extends Panel {
   }
 
   public void update(Graphics g) {
-    parent.lowered3DBorder(getGraphics(), getSize());
+    parent.lowered3DBorder(g, getSize());
   }
 
   ControlPanel(RenmeMex_2 p, int default_speed, Color button_bg) {

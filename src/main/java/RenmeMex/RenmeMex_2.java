@@ -131,7 +131,8 @@ public class RenmeMex_2 extends Applet implements Runnable {
     // init state table
     states = new States(this);
 
-    for (i = 0; (p = getParameter(PState + i)) != null; i++) {
+    // entries are numbered from 0, or from 1 as getParameterInfo lists them
+    for (i = (getParameter(PState + 0) != null) ? 0 : 1; (p = getParameter(PState + i)) != null; i++) {
       states.newState(p);
     }
 
@@ -275,10 +276,12 @@ public class RenmeMex_2 extends Applet implements Runnable {
   // misc routines
 
   public char int2sym(int i) {
-    char c = alphabet.charAt(i);
+    char c = '?';
 
-    if (c < 0) {
+    if (i < 0 || i >= alphabet.length()) {
       dPrint("Symbol #" + i + " not found in alphabet.");
+    } else {
+      c = alphabet.charAt(i);
     }
 
     return c;

@@ -93,7 +93,7 @@ class States extends Panel {
   }
 
   private State lookupState(int s, int alpha, int tape) {
-    if (s > stateTable.size() - 1) {
+    if (s > stateTable.size() - 1 || alpha < 0) {
       return null;
     } else {
       return ((State[][])stateTable.elementAt(s))[alpha][tape];
@@ -131,6 +131,11 @@ class States extends Panel {
                     " or " + st.tape +
                     " ignoring: state: " + i +
                     " tape symbol: '" + parent.int2sym(k) + "'");
+      return;
+    }
+
+    if (k < 0 || st.newSymbol < 0) {
+      parent.dPrint("STATE: symbol not in alphabet, ignoring: state: " + i);
       return;
     }
 
@@ -205,8 +210,7 @@ class States extends Panel {
           parent.tapeHeads[newState.tape].moveLeft();
           break;
         case 'N':
-          parent.tapeHeads[newState.tape].drawTape();
-          parent.tapeHeads[newState.tape].update(parent.tapeHeads[newState.tape].getGraphics());
+          parent.tapeHeads[newState.tape].refresh();
           break;
         case 'R':
           parent.tapeHeads[newState.tape].moveRight();
@@ -218,7 +222,9 @@ class States extends Panel {
       currentState = newState.newState;
     }
 
-    update(getGraphics());
+    Graphics g = getGraphics();
+    update(g);
+    g.dispose();
     return !halted;
   }
 

@@ -180,7 +180,7 @@ class TapeHead extends Canvas {
 
    public int NumNonBlanks() { return numNonBlanks; }
 
-   void refresh() { drawTape(); update(getGraphics()); }
+   void refresh() { drawTape(); Graphics g = getGraphics(); update(g); g.dispose(); }
 
    private void animateTape(boolean left) {
       // Speed 4 skips the animation; 1 and 2 animate slowly, others at once.
@@ -189,12 +189,13 @@ class TapeHead extends Canvas {
 	 // until a whole cell has passed.
 	 drawTape();
 	 centreCell += left ? (-1) : 1;
-	 update(getGraphics());
+	 Graphics g = getGraphics();
+	 update(g);
 	 while (Math.abs(animOffset) < cellWidth) {
 	    long startTime = System.currentTimeMillis();
 	    long interval = 0;
 	    animOffset = left ? (animOffset+1) : (animOffset-1);
-	    update(getGraphics());
+	    update(g);
 	    switch (parent.controlPanel.speed()) {
 	    case 1:
 	       interval = 500;
@@ -211,6 +212,7 @@ class TapeHead extends Canvas {
 	    }
 	    catch (InterruptedException e) { break; }
 	 }
+	 g.dispose();
 	 // Redraw at the new centre; this also zeroes animOffset.
 	 drawTape();
       }

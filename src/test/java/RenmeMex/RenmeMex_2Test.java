@@ -149,6 +149,15 @@ public class RenmeMex_2Test {
   }
 
   @Test
+  public void statesNumberedFromOneLoad() throws Exception {
+    load("Alphabet", "01", "State1", "A,0,1,R,B", "State2", "A,1,1,L,C", "State3", "B,0,1,L,A",
+         "State4", "B,1,1,R,B", "State5", "C,0,1,L,B", "State6", "C,1,1,N,H");
+    run(FAST);
+    assertTrue(applet.states.Halted());
+    assertEquals(13, applet.states.NumTransitions());
+  }
+
+  @Test
   public void noAlphabetDefaultsToAlphanumeric() throws Exception {
     load("TapeString1", "9", "State0", "A,9,Z,L,A", "State1", "A,0,z,N,H");
     run(CRANK);
@@ -242,9 +251,20 @@ public class RenmeMex_2Test {
   @Test
   public void badEntriesAreSkipped() throws Exception {
     load(concat(COPY, new String[] {
-      "State2", "A,1,1,3,0,L,B", "State3", "B,9,1,1,0,L,A", "State4", "B,1", "State5", "A,1,1"}));
+      "State2", "A,1,1,3,0,L,B", "State3", "B,9,1,1,0,L,A", "State4", "B,1", "State5", "A,1,1",
+      "State6", "A,1,1,2,x,R,B", "State7", "B,1,x,1,1,R,A"}));
     run(CRANK);
     assertCopied();
+  }
+
+  @Test
+  public void tapeSymbolNotInAlphabetHalts() throws Exception {
+    load("Alphabet", "01", "TapeString1", "11x1", "State0", "A,1,1,R,A");
+    run(CRANK);
+    assertTrue(applet.states.Halted());
+    assertEquals(2, applet.states.NumTransitions());
+    assertEquals(2, applet.tapeHeads[0].headPos);
+    assertTrue(button("Reset").isEnabled());
   }
 
   @Test
