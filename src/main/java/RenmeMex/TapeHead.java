@@ -8,6 +8,9 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Insets;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
 import java.util.Vector;
 
 /**
@@ -329,8 +332,35 @@ class TapeHead extends Canvas {
       tposOrig = (Vector) tpos.clone();
       numNonBlanksOrig = numNonBlanks;
 
-      addMouseListener(new TapeHead$1(this));
+      addMouseListener(new MouseAdapter() {
+	    public void mousePressed(MouseEvent e) {
+	       // Start of a drag; mouseDragged measures from here.
+	       lastX = e.getX();
+	    }
+	    public void mouseClicked(MouseEvent e) {
+	       // Double-click recentres on the head, only while the parent thread is null.
+	       if (parent.thread == null) {
+		  if (e.getClickCount() == 2) {
+		     scrollOffset = 0;
+		     centreCell = headPos;
+		     refresh();
+		  }
+	       }
+	    }
+      });
 
-      addMouseMotionListener(new TapeHead$2(this));
+      addMouseMotionListener(new MouseMotionAdapter() {
+	    public void mouseDragged(MouseEvent e) {
+	       if (parent.thread == null) {
+		  // Whole cells move centreCell, and the remainder stays in scrollOffset. Dragging +70
+		  // gives centre -2 and offset 10; dragging -70 gives +2 and -10.
+		  scrollOffset += e.getX()-lastX;
+		  centreCell -= scrollOffset/cellWidth;
+		  scrollOffset = scrollOffset%cellWidth;
+		  lastX = e.getX();
+		  refresh();
+	       }
+	    }
+      });
    }
 }
