@@ -31,8 +31,8 @@ class States extends Panel {
   private int numStates = 0; // number of defined states
   private int numTransitions = 0; // number of transitions made
   private boolean halted = false;
-  private Hashtable symbolNames = new Hashtable();
-  private Vector stateNumbers = new Vector();
+  private Hashtable stateNumbers = new Hashtable();
+  private Vector stateNames = new Vector();
   private BitSet breakPoints = new BitSet();
 
   // access functions
@@ -64,21 +64,21 @@ class States extends Panel {
   // state handling functions
   private int name2num(String n) {
     Integer i;
-    if ((i = (Integer) symbolNames.get(n)) != null) {
+    if ((i = (Integer) stateNumbers.get(n)) != null) {
       return i;
     } else {
-      symbolNames.put(n, new Integer(numStates));
-      stateNumbers.addElement(n);
+      stateNumbers.put(n, new Integer(numStates));
+      stateNames.addElement(n);
       return numStates++;
     }
   }
 
   private String num2name(int i) {
-    if (i >= stateNumbers.size()) {
+    if (i >= stateNames.size()) {
       return "Halt";
     }
 
-    return (String) stateNumbers.elementAt(i);
+    return (String) stateNames.elementAt(i);
   }
 
   private void insertState(int s, int sym, int tape, State st) {
