@@ -114,7 +114,7 @@ class TapeHead extends Canvas {
    public int tapeRead(int pos) {
       if (pos >= 0) {
 	 if (pos > tpos.size() - 1) {
-	    return 0;
+	    return RenmeMex_2.Blank;
 	 }
 	 else {
 	    return ((Integer) tpos.elementAt(pos)).intValue();
@@ -122,7 +122,7 @@ class TapeHead extends Canvas {
       }
       else {
 	 if (-pos > tneg.size() - 1) {
-	    return 0;
+	    return RenmeMex_2.Blank;
 	 }
 	 else {
 	    return ((Integer) tneg.elementAt(-pos)).intValue();
@@ -136,14 +136,14 @@ class TapeHead extends Canvas {
    public void tapeWrite(int pos, int symNum) {
       if (pos >= 0) {
 	 while (tpos.size() <= pos) {
-	    tpos.addElement(new Integer(0));
+	    tpos.addElement(new Integer(RenmeMex_2.Blank));
 	 }
 	 // The two checks together keep the count right: blank over nonblank -1, nonblank over blank
 	 // +1, and either symbol over its own kind 0.
-	 if (symNum == 0) {
+	 if (symNum == RenmeMex_2.Blank) {
 	    numNonBlanks--;
 	 }
-	 if (((Integer) tpos.elementAt(pos)).intValue() == 0) {
+	 if (((Integer) tpos.elementAt(pos)).intValue() == RenmeMex_2.Blank) {
 	    numNonBlanks++;
 	 }
 	 tpos.setElementAt(new Integer(symNum),pos);
@@ -151,12 +151,12 @@ class TapeHead extends Canvas {
       else {
 	 pos = -pos;
 	 while (tneg.size() <= pos) {
-	    tneg.addElement(new Integer(0));
+	    tneg.addElement(new Integer(RenmeMex_2.Blank));
 	 }
-	 if (symNum == 0) {
+	 if (symNum == RenmeMex_2.Blank) {
 	    numNonBlanks--;
 	 }
-	 if (((Integer) tneg.elementAt(pos)).intValue() == 0) {
+	 if (((Integer) tneg.elementAt(pos)).intValue() == RenmeMex_2.Blank) {
 	    numNonBlanks++;
 	 }
 	 tneg.setElementAt(new Integer(symNum),Math.abs(pos));
